@@ -41,6 +41,6 @@ public class StartTest {
         System.out.println("Start screen: " + shown + "< " + difficulty + " >");
 
         assertEquals("[New picture game] [My sets] [Start level] ", shown.toString());
-        assertEquals("Simple", difficulty);
+        assertEquals("Medium", difficulty);
     }
 }

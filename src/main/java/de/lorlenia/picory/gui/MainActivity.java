@@ -50,29 +50,6 @@ public class MainActivity extends AppCompatActivity {
         ib_lower = (ImageButton) findViewById(R.id.ib_lower);
         ib_higher = (ImageButton) findViewById(R.id.ib_higher);
 
-        // Show the stored difficulty level
-        if (readDifficulty() < 1) {
-            // Stored difficulty below 1 (including 0, which readDifficulty returns on first
-            // launch) shows simple, with the lower arrow dimmed and made unclickable.
-            btn_diff.setText(getString(R.string.df_simple));
-            ib_lower.setClickable(false);
-            btn_diff.setBackground(getDrawable(R.drawable.gradient_diff_simple));
-            ib_lower.getDrawable().setAlpha(80);
-        } else if (readDifficulty() < 2) {
-            // Exactly 1 shows medium, with both arrows fully opaque.
-            btn_diff.setText(getString(R.string.df_medium));
-            ib_higher.getDrawable().setAlpha(255);
-            btn_diff.setBackground(getDrawable(R.drawable.gradient_diff_medium));
-            ib_lower.getDrawable().setAlpha(255);
-        } else {
-            // Any value of 2 or more shows hard, with the higher arrow dimmed and made
-            // unclickable.
-            btn_diff.setText(getString(R.string.df_hard));
-            ib_higher.setClickable(false);
-            ib_higher.getDrawable().setAlpha(128);
-            btn_diff.setBackground(getDrawable(R.drawable.gradient_diff_hard));
-        }
-
         // Set the listener for lowering the difficulty level
         ib_lower.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,6 +130,30 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+
+        // Show the stored difficulty level. This comes after setOnClickListener, which makes an
+        // arrow clickable again, so the arrow at either end stays unclickable.
+        if (readDifficulty() < 1) {
+            // Stored difficulty below 1 shows simple, with the lower arrow dimmed and made
+            // unclickable.
+            btn_diff.setText(getString(R.string.df_simple));
+            ib_lower.setClickable(false);
+            btn_diff.setBackground(getDrawable(R.drawable.gradient_diff_simple));
+            ib_lower.getDrawable().setAlpha(80);
+        } else if (readDifficulty() < 2) {
+            // Exactly 1 shows medium, with both arrows fully opaque.
+            btn_diff.setText(getString(R.string.df_medium));
+            ib_higher.getDrawable().setAlpha(255);
+            btn_diff.setBackground(getDrawable(R.drawable.gradient_diff_medium));
+            ib_lower.getDrawable().setAlpha(255);
+        } else {
+            // Any value of 2 or more shows hard, with the higher arrow dimmed and made
+            // unclickable.
+            btn_diff.setText(getString(R.string.df_hard));
+            ib_higher.setClickable(false);
+            ib_higher.getDrawable().setAlpha(128);
+            btn_diff.setBackground(getDrawable(R.drawable.gradient_diff_hard));
+        }
 
         // Check, whether the user has already started the level game, and wants to continue
         readHighscore();
@@ -323,8 +324,8 @@ public class MainActivity extends AppCompatActivity {
 
     public int readDifficulty() {
         SharedPreferences prefs = getSharedPreferences("GAME", MODE_PRIVATE);
-        // An unset difficulty reads as 0 here, which is why a first launch shows simple.
-        return prefs.getInt("DIFFICULTY", 0);
+        // An unset difficulty reads as 1, as in every other reader, so a first launch shows medium.
+        return prefs.getInt("DIFFICULTY", 1);
     }
 
     // Reading and writing the sound setting

@@ -630,12 +630,12 @@ public class SimpleGameFragment extends Fragment {
 	}
 
 	/**
-	 * Difficulty stored in the GAME preferences, 0 when none was saved. Values other than 0 and 1
+	 * Difficulty stored in the GAME preferences, 1 when none was saved. Values other than 0 and 1
 	 * take the last branch everywhere.
 	 */
 	public int readDifficulty() {
 		SharedPreferences pref = getActivity().getSharedPreferences("GAME", Context.MODE_PRIVATE);
-		int i = pref.getInt("DIFFICULTY",0);
+		int i = pref.getInt("DIFFICULTY",1);
 		return i;
 	}
 }

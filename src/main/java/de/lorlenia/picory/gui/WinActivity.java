@@ -120,9 +120,9 @@ public class WinActivity extends AppCompatActivity {
         }
 
 
-        // compareScore only runs when level >= -1, and it may write the highscore as a side
-        // effect. Below -1 the highscore branch always runs and nothing is stored.
-        if (level >= -1 && (!compareScore(level - 1))) {
+        // compareScore only runs in level mode, and it may write the highscore as a side effect.
+        // Picture mode stores no level highscore: -1 shows the win animation, -2 the highscore one.
+        if (level == -1 || (level >= 0 && !compareScore(level - 1))) {
 
             // Create a new animation object
             Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
