@@ -1,0 +1,146 @@
+package de.lorlenia.picory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import de.lorlenia.picory.gui.MainActivity;
+import de.lorlenia.picory.gui.MemoryGameActivity;
+import de.lorlenia.picory.gui.MyMemorysetsActivity;
+import de.lorlenia.picory.gui.WinActivity;
+import de.lorlenia.picory.models.MemoryButton;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class PictureGameTest extends AppTest {
+
+    private MemoryGameActivity galleryGame() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.btn_start_app).performClick();
+        return (MemoryGameActivity) follow(main);
+    }
+
+    private static String counter(MemoryGameActivity game) {
+        return ((TextView) game.findViewById(R.id.tv_count)).getText().toString();
+    }
+
+    /** The card after {@code card} that shows the same picture. */
+    private static MemoryButton twin(List<MemoryButton> cards, MemoryButton card) {
+        for (MemoryButton other : cards) {
+            if (other != card && other.getContent() == card.getContent()) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void galleryGameIsPlayedToTheWin() throws Exception {
+        gallery(15);
+        MemoryGameActivity game = galleryGame();
+        List<MemoryButton> cards = game.getButtons();
+        Set<String> copies = new HashSet<>();
+        for (File copy : game.getMemorySet().getPicturePaths()) {
+            assertEquals(game.getCacheDir(), copy.getParentFile());
+            copies.add(copy.getName());
+        }
+        assertEquals(12, copies.size());
+
+        // a miss: both cards turn back after 1.5 s
+        MemoryButton first = cards.get(0);
+        MemoryButton miss = cards.get(cards.get(1) == twin(cards, first) ? 2 : 1);
+        first.getButton().performClick();
+        miss.getButton().performClick();
+        assertEquals("Highscore: 1/XX", counter(game));
+        wait(1400);
+        assertEquals(1, miss.getButtonState());
+        wait(200);
+        assertEquals(0, first.getButtonState() + miss.getButtonState());
+
+        for (MemoryButton card : cards) {
+            if (!card.isButtonFix()) {
+                MemoryButton pair = twin(cards, card);
+                card.getButton().performClick();
+                pair.getButton().performClick();
+                assertTrue(pair.isButtonFix());
+            }
+        }
+        assertEquals("Highscore: 13/XX", counter(game));
+        assertEquals(13, prefs().getInt("HIGHSCORE", 0));
+
+        WinActivity win = (WinActivity) follow(game);
+        assertEquals("Moves: 13", ((TextView) win.findViewById(R.id.tv_win_seconds)).getText().toString());
+        assertEquals(0, prefs().getInt("HIGHSCORE_LEVEL_1", 0));
+        win.findViewById(R.id.btn_win).performClick();
+        Intent again = next(win);
+        assertEquals(MemoryGameActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("emptyPath", again.getStringExtra("path"));
+    }
+
+    @Test
+    public void fewerThanTwelveGalleryPicturesToastOnTap() throws Exception {
+        gallery(11);
+        MemoryGameActivity game = galleryGame();
+        assertNull(game.getMemorySet());
+        game.getButtons().get(0).getButton().performClick();
+        assertEquals("Not enough images in your gallery", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pictureModeWinLeavesLevelHighscoresAlone() {
+        // as MemoryGameListener ends a game: -1 a plain win, -2 a new best
+        for (int level : new int[] {-1, -2}) {
+            Intent intent = new Intent(app, WinActivity.class).putExtra("level", level)
+                    .putExtra("all_seconds", 14).putExtra("path", app.getExternalFilesDir(null).getAbsolutePath());
+            WinActivity win = start(WinActivity.class, intent);
+            TextView title = win.findViewById(R.id.tv_win);
+            assertEquals(level == -2, "New highscore!".equals(title.getText().toString()));
+            assertEquals(level == -2 ? View.GONE : View.VISIBLE, win.findViewById(R.id.iv_dolphine).getVisibility());
+        }
+        assertEquals(0, prefs().getInt("HIGHSCORE_LEVEL_1", 0));
+    }
+
+    @Test
+    public void soundToggleFlipsSoundAndIcon() throws Exception {
+        gallery(12);
+        MemoryGameActivity game = galleryGame();
+        View toggle = game.findViewById(R.id.btn_toggle_sound);
+        toggle.performClick();
+        assertEquals(false, prefs().getBoolean("SOUND", true));
+        assertEquals(R.drawable.ic_volume_off_black_24dp, shadowOf(toggle.getBackground()).getCreatedFromResId());
+        toggle.performClick();
+        assertEquals(true, prefs().getBoolean("SOUND", false));
+        assertEquals(R.drawable.ic_volume_up_black_24dp, shadowOf(toggle.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void backAsksFirst() throws Exception {
+        gallery(12);
+        MemoryGameActivity game = galleryGame();
+        game.onBackPressed();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertNull(next(game));
+        game.onBackPressed();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(MainActivity.class.getName(), next(game).getComponent().getClassName());
+
+        File set = savedSet("Sea");
+        game = start(MemoryGameActivity.class, new Intent(app, MemoryGameActivity.class).putExtra("path", set.getAbsolutePath()));
+        game.onBackPressed();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(MyMemorysetsActivity.class.getName(), next(game).getComponent().getClassName());
+    }
+}
