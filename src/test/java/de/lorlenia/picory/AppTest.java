@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import de.lorlenia.picory.models.MemoryButton;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -88,6 +90,16 @@ public abstract class AppTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(button).performClick();
         idle();
+    }
+
+    /** The other card that shows the same picture as {@code card}. */
+    protected static MemoryButton twin(List<MemoryButton> cards, MemoryButton card) {
+        for (MemoryButton other : cards) {
+            if (other != card && other.getContent() == card.getContent()) {
+                return other;
+            }
+        }
+        return null;
     }
 
     /** Writes a small real JPEG picture, its colour set by {@code n}. */

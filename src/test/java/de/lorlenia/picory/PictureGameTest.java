@@ -37,16 +37,6 @@ public class PictureGameTest extends AppTest {
         return ((TextView) game.findViewById(R.id.tv_count)).getText().toString();
     }
 
-    /** The card after {@code card} that shows the same picture. */
-    private static MemoryButton twin(List<MemoryButton> cards, MemoryButton card) {
-        for (MemoryButton other : cards) {
-            if (other != card && other.getContent() == card.getContent()) {
-                return other;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void galleryGameIsPlayedToTheWin() throws Exception {
         gallery(15);
