@@ -1,5 +1,6 @@
 package de.lorlenia.picory;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -100,6 +101,27 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Turns up every pair that is still open to play. */
+    protected static void playAll(List<MemoryButton> cards) {
+        for (MemoryButton card : cards) {
+            if (!card.isButtonFix()) {
+                MemoryButton pair = twin(cards, card);
+                card.getButton().performClick();
+                pair.getButton().performClick();
+            }
+        }
+    }
+
+    /** Back on a game screen: Cancel stays, OK leaves. Returns what OK opens. */
+    protected static String back(Activity game) {
+        game.onBackPressed();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertNull(next(game));
+        game.onBackPressed();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        return next(game).getComponent().getClassName();
     }
 
     /** Writes a small real JPEG picture, its colour set by {@code n}. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -35,16 +34,6 @@ public class LevelGameTest extends AppTest {
     private static ShadowSoundPool sounds(SimpleMemoryGameActivity game) {
         View toggle = game.findViewById(R.id.btn_toggle_sound_simple);
         return shadowOf(((SimpleMemoryGameListener) shadowOf(toggle).getOnClickListener()).getSp());
-    }
-
-    private static void playAll(List<MemoryButton> cards) {
-        for (MemoryButton card : cards) {
-            if (!card.isButtonFix()) {
-                MemoryButton pair = twin(cards, card);
-                card.getButton().performClick();
-                pair.getButton().performClick();
-            }
-        }
     }
 
     private static String text(android.app.Activity screen, int id) {
@@ -137,20 +126,24 @@ public class LevelGameTest extends AppTest {
         assertFalse(prefs().getBoolean("SOUND", true));
         assertEquals(R.drawable.ic_volume_off_black_24dp, shadowOf(toggle.getBackground()).getCreatedFromResId());
         sounds.clearPlayed();
+        MemoryButton next = cards.get(cards.get(1).isButtonFix() ? 2 : 1);
+        next.getButton().performClick();
+        twin(cards, next).getButton().performClick();
+        assertFalse(sounds.wasResourcePlayed(R.raw.success));
+
+        // level 1 is no new highscore after level 5
+        toggle.performClick();
+        prefs().edit().putInt("HIGHSCORE_LEVEL_1", 5).commit();
         playAll(cards);
-        assertFalse(sounds.wasResourcePlayed(R.raw.success) || sounds.wasResourcePlayed(R.raw.highscore));
+        assertTrue(sounds.wasResourcePlayed(R.raw.win));
+        assertFalse(sounds.wasResourcePlayed(R.raw.highscore));
     }
 
     @Test
     public void backAsksAndOkCancelsTheTimers() throws Exception {
         savedSet("Sea");
         SimpleMemoryGameActivity game = start(SimpleMemoryGameActivity.class);
-        game.onBackPressed();
-        answer(AlertDialog.BUTTON_NEGATIVE);
-        assertNull(next(game));
-        game.onBackPressed();
-        answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(MainActivity.class.getName(), next(game).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), back(game));
         wait(60000);
         assertNull(next(game));
     }

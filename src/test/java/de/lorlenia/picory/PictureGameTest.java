@@ -1,12 +1,9 @@
 package de.lorlenia.picory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -60,14 +57,7 @@ public class PictureGameTest extends AppTest {
         wait(200);
         assertEquals(0, first.getButtonState() + miss.getButtonState());
 
-        for (MemoryButton card : cards) {
-            if (!card.isButtonFix()) {
-                MemoryButton pair = twin(cards, card);
-                card.getButton().performClick();
-                pair.getButton().performClick();
-                assertTrue(pair.isButtonFix());
-            }
-        }
+        playAll(cards);
         assertEquals("Highscore: 13/XX", counter(game));
         assertEquals(13, prefs().getInt("HIGHSCORE", 0));
 
@@ -119,18 +109,10 @@ public class PictureGameTest extends AppTest {
     @Test
     public void backAsksFirst() throws Exception {
         gallery(12);
-        MemoryGameActivity game = galleryGame();
-        game.onBackPressed();
-        answer(AlertDialog.BUTTON_NEGATIVE);
-        assertNull(next(game));
-        game.onBackPressed();
-        answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(MainActivity.class.getName(), next(game).getComponent().getClassName());
-
+        assertEquals(MainActivity.class.getName(), back(galleryGame()));
         File set = savedSet("Sea");
-        game = start(MemoryGameActivity.class, new Intent(app, MemoryGameActivity.class).putExtra("path", set.getAbsolutePath()));
-        game.onBackPressed();
-        answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(MyMemorysetsActivity.class.getName(), next(game).getComponent().getClassName());
+        MemoryGameActivity game = start(MemoryGameActivity.class,
+                new Intent(app, MemoryGameActivity.class).putExtra("path", set.getAbsolutePath()));
+        assertEquals(MyMemorysetsActivity.class.getName(), back(game));
     }
 }
