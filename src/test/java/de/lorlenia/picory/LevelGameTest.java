@@ -58,7 +58,7 @@ public class LevelGameTest extends AppTest {
         List<MemoryButton> cards = fragment(game).getButtons();
         assertEquals(12, cards.size());
 
-        wait(5000);
+        passTime(5000);
         ProgressBar time = game.findViewById(R.id.pb_time);
         assertEquals(45 - 6, time.getProgress());
         assertEquals("39", text(game, R.id.tv_seconds));
@@ -89,10 +89,10 @@ public class LevelGameTest extends AppTest {
         ProgressBar time = game.findViewById(R.id.pb_time);
         assertEquals(39, time.getMax());
 
-        wait(39000);
+        passTime(39000);
         assertEquals(5, time.getMax());
         assertNull(next(game));
-        wait(5000);
+        passTime(5000);
         assertTrue(sounds(game).wasResourcePlayed(R.raw.loose));
 
         GameOverActivity over = (GameOverActivity) follow(game);
@@ -116,7 +116,7 @@ public class LevelGameTest extends AppTest {
         first.getButton().performClick();
         cards.get(cards.get(1) == twin(cards, first) ? 2 : 1).getButton().performClick();
         assertTrue(sounds.wasResourcePlayed(R.raw.wrong));
-        wait(1500);
+        passTime(1500);
         first.getButton().performClick();
         twin(cards, first).getButton().performClick();
         assertTrue(sounds.wasResourcePlayed(R.raw.success));
@@ -144,7 +144,7 @@ public class LevelGameTest extends AppTest {
         savedSet("Sea");
         SimpleMemoryGameActivity game = start(SimpleMemoryGameActivity.class);
         assertEquals(MainActivity.class.getName(), back(game));
-        wait(60000);
+        passTime(60000);
         assertNull(next(game));
     }
 }

@@ -52,9 +52,9 @@ public class PictureGameTest extends AppTest {
         first.getButton().performClick();
         miss.getButton().performClick();
         assertEquals("Highscore: 1/XX", counter(game));
-        wait(1400);
+        passTime(1400);
         assertEquals(1, miss.getButtonState());
-        wait(200);
+        passTime(200);
         assertEquals(0, first.getButtonState() + miss.getButtonState());
 
         playAll(cards);
