@@ -2,6 +2,8 @@ package de.lorlenia.picory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -23,11 +27,14 @@ import de.lorlenia.picory.gui.MemoryGameActivity;
 import de.lorlenia.picory.gui.MyMemorysetsActivity;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class MemorysetsTest extends AppTest {
 
@@ -55,6 +62,29 @@ public class MemorysetsTest extends AppTest {
         MemoryGameActivity game = (MemoryGameActivity) follow(sets);
         assertEquals(sea, game.getMemorySet());
         assertEquals(12, game.getMemorySet().getPicturePaths().length);
+    }
+
+    @Test
+    public void unavailableStorageListsNoSets() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertEquals("No sets yet: tap + to create one.",
+                ((TextView) start(MyMemorysetsActivity.class).findViewById(R.id.tv_no_sets_yet)).getText().toString());
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnSet() throws Exception {
+        savedSet("Sea");
+        new File(app.getExternalFilesDir(null), "Empty{2}").mkdirs();
+        MyMemorysetsActivity sets = start(MyMemorysetsActivity.class);
+        int sea = title(sets, 0).equals("Sea") ? 0 : 1;
+        RecyclerView.ViewHolder row = list(sets).getChildViewHolder(list(sets).getChildAt(sea));
+        list(sets).getAdapter().bindViewHolder(row, 1 - sea);
+        for (int i = 1; i <= 12; i++) {
+            int id = app.getResources().getIdentifier("lv_item_picture" + i, "id", app.getPackageName());
+            assertNull(((ImageView) row.itemView.findViewById(id)).getDrawable());
+        }
+        row.itemView.performClick();
+        assertNull(next(sets));
     }
 
     @Test
@@ -106,6 +136,23 @@ public class MemorysetsTest extends AppTest {
 
         MyMemorysetsActivity sets = (MyMemorysetsActivity) follow(choose);
         assertEquals("Zoo", title(sets, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void brokenPictureLeavesItsSlotEmpty() throws Exception {
+        Uri broken = gallery(1).get(0);
+        OutputStream out = app.getContentResolver().openOutputStream(broken, "wt");
+        out.write("no picture".getBytes());
+        out.close();
+        ChoosePicturesActivity choose = start(ChoosePicturesActivity.class);
+        ShadowActivity device = shadowOf(choose);
+        ImageView slot = choose.getImageButtons().get(0);
+        Drawable empty = slot.getDrawable();
+        slot.performClick();
+        device.receiveResult(device.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(broken));
+        assertNull(choose.getFilepaths()[0]);
+        assertSame(empty, slot.getDrawable());
     }
 
     @Test

@@ -1,10 +1,17 @@
 package de.lorlenia.picory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,12 +21,24 @@ import de.lorlenia.picory.gui.MyMemorysetsActivity;
 import de.lorlenia.picory.gui.WinActivity;
 import de.lorlenia.picory.models.MemoryButton;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class PictureGameTest extends AppTest {
@@ -80,6 +99,63 @@ public class PictureGameTest extends AppTest {
     }
 
     @Test
+    public void grantingTheStoragePermissionLoadsTheGame() throws Exception {
+        gallery(12);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MemoryGameActivity game = galleryGame();
+        assertNull(game.getMemorySet());
+        // the user grants it in the system prompt
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(12, game.getMemorySet().getPicturePaths().length);
+    }
+
+    @Test
+    public void leavingWhileLoadingClosesTheLoadingDialog() throws Exception {
+        gallery(12);
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        ActivityController<MemoryGameActivity> game = Robolectric.buildActivity(MemoryGameActivity.class,
+                new Intent(app, MemoryGameActivity.class).putExtra("path", "emptyPath")).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        game.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        loading.get(0).run();
+        idle();
+    }
+
+    private static MemoryButton card(MemoryGameActivity game, String picture) {
+        for (MemoryButton card : game.getButtons()) {
+            if (game.getMemorySet().getPicturePaths()[card.getContent() - 1].getName().equals(picture)) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cardsShowBigPhotosSmallAndSkipBrokenOnes() throws Exception {
+        File set = savedSet("Sea");
+        ImageIO.write(new BufferedImage(2400, 1800, BufferedImage.TYPE_INT_RGB), "jpg", new File(set, "0.jpg"));
+        new FileOutputStream(new File(set, "1.jpg")).close();
+        MemoryGameActivity game = start(MemoryGameActivity.class,
+                new Intent(app, MemoryGameActivity.class).putExtra("path", set.getAbsolutePath()));
+        MemoryButton photo = card(game, "0.jpg");
+        photo.getButton().performClick();
+        passTime(1000);
+        int width = ((BitmapDrawable) photo.getButton().getDrawable()).getBitmap().getWidth();
+        assertTrue(width + " for a card of " + photo.getButton().getWidth(), width < 2 * photo.getButton().getWidth());
+
+        card(game, "1.jpg").getButton().performClick();
+        assertEquals("Highscore: 1/XX", counter(game));
+    }
+
+    @Test
     public void pictureModeWinLeavesLevelHighscoresAlone() {
         // as MemoryGameListener ends a game: -1 a plain win, -2 a new best
         for (int level : new int[] {-1, -2}) {
@@ -114,5 +190,8 @@ public class PictureGameTest extends AppTest {
         MemoryGameActivity game = start(MemoryGameActivity.class,
                 new Intent(app, MemoryGameActivity.class).putExtra("path", set.getAbsolutePath()));
         assertEquals(MyMemorysetsActivity.class.getName(), back(game));
+        // a gallery game without the app's storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertEquals(MainActivity.class.getName(), back(galleryGame()));
     }
 }

@@ -2,7 +2,9 @@ package de.lorlenia.picory;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -117,7 +119,7 @@ public class RulesTest extends AppTest {
         File out = File.createTempFile("copy", ".jpg");
         int[][] sizes = {{3000, 4000, 1080, 1440}, {1000, 4000, 480, 1920}, {4000, 1000, 1080, 270}, {600, 800, 600, 800}};
         for (int[] size : sizes) {
-            ImageUtils.getInstant().saveCompressedBitmap(image(size[0], size[1]).getPath(), out.getPath(), 10);
+            assertTrue(ImageUtils.getInstant().saveCompressedBitmap(image(size[0], size[1]).getPath(), out.getPath(), 10));
             assertArrayEquals(Arrays.toString(size), new int[] {size[2], size[3]}, size(out));
         }
         Bitmap preview = ImageUtils.getInstant().getCompressedBitmap(image(4000, 3000).getPath());
@@ -130,6 +132,15 @@ public class RulesTest extends AppTest {
             options.outHeight = sample[1];
             assertEquals(Arrays.toString(sample), sample[4], ImageUtils.calculateInSampleSize(options, sample[2], sample[3]));
         }
+    }
+
+    @Test
+    public void imageUtilsReportPicturesTheyCannotCopy() throws Exception {
+        File out = File.createTempFile("copy", ".jpg");
+        File empty = File.createTempFile("broken", ".jpg");
+        assertFalse(ImageUtils.getInstant().saveCompressedBitmap(empty.getPath(), out.getPath(), 10));
+        File missing = new File(out.getPath() + ".d", "0.jpg");
+        assertFalse(ImageUtils.getInstant().saveCompressedBitmap(image(40, 30).getPath(), missing.getPath(), 10));
     }
 
     @Test

@@ -4,8 +4,8 @@
  * UI thread. The "path" extra selects the source: a saved set's path is loaded directly, while the
  * "emptyPath" marker makes the task pick 12 distinct random images from the device media store. It
  * then writes compressed copies to the cache directory and builds a new set rooted at the app's
- * external files directory. Loading starts only when the storage permission is already granted,
- * and the buttons receive their set only once the task has run.
+ * external files directory. Loading starts when the storage permission is granted, at once or
+ * from the system prompt, and the buttons receive their set only once the task has run.
  */
 package de.lorlenia.picory.gui;
 
@@ -93,8 +93,8 @@ public class MemoryGameActivity extends AppCompatActivity {
 
         permissions = new PermissionCollection(this);
 
-        // Without the permission only the request is made and LoadViewTask is not started here, so
-        // the buttons keep the null set they were created with.
+        // Without the permission only the request is made here; onRequestPermissionsResult starts
+        // LoadViewTask once the user grants it.
         if(!permissions.checkExternalStoragePermission()) {
             permissions.getExternalStoragePermission();
         }
@@ -160,17 +160,26 @@ public class MemoryGameActivity extends AppCompatActivity {
         this.buttons.add(b24);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (this.permissions.checkExternalStoragePermission()) {
+            new LoadViewTask().execute();
+        }
+    }
+
     // Ask the user if he wants to interrupt the game
     @Override
     public void onBackPressed() {
-        // Asks before leaving. OK opens the saved-sets list unless filepath equals the external
-        // files directory path, which is the value a newly built set leaves in it; in that case it
-        // opens the start screen. Cancel only dismisses the dialog.
+        // Asks before leaving. OK opens the saved-sets list unless this is a gallery game: filepath
+        // is then the external files directory path, which a newly built set leaves in it, or still
+        // "emptyPath" when no set was built. A gallery game opens the start screen. Cancel only
+        // dismisses the dialog.
         AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Dialog)).create();
         alertDialog.setTitle(getString(R.string.cancel_game));
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (!filepath.equals(externalStorageDirectory.getAbsolutePath())) {
+                if (!filepath.equals("emptyPath") && !filepath.equals(externalStorageDirectory.getAbsolutePath())) {
                     Intent myIntent = new Intent(getApplicationContext(), MyMemorysetsActivity.class);
                     startActivity(myIntent);
                 } else {
@@ -342,5 +351,14 @@ public class MemoryGameActivity extends AppCompatActivity {
         super.onStop();
         // Finishing on stop means leaving the screen ends the game, and it is not resumed later.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left while its images still load takes the loading dialog along
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

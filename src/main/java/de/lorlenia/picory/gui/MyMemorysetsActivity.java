@@ -3,8 +3,8 @@
  * directory entry, in a RecyclerView with dividers, and shows a notice when there are none. The
  * add button is wired to a MyMemorysetsListener built with this activity. Storage permissions are
  * checked at creation: write permission is requested if missing, and the directory is read only
- * when read permission is already granted. A run without read permission therefore shows the empty
- * notice.
+ * when read permission is already granted and the directory is available. A run without either
+ * therefore shows the empty notice.
  */
 package de.lorlenia.picory.gui;
 
@@ -70,7 +70,8 @@ public class MyMemorysetsActivity extends AppCompatActivity {
             permissionCollection.getExternalStoragePermission();
         }
 
-        else {
+        // Without mounted shared storage the app has no external files directory to list
+        else if (getExternalFilesDir(null) != null) {
             // Load files from the external storage
             File inFile =  getExternalFilesDir(null);
             File f = new File(inFile.getAbsolutePath());

@@ -72,15 +72,21 @@ public class ChoosePicturesListener implements View.OnClickListener {
 
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = choosePicturesActivity.getContentResolver().query(data.getData(), projection, null, null, null);
+        String path = null;
         if (cursor.moveToFirst()) {
-            choosePicturesActivity.getFilepaths()[requestCode] =
-                    cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         }
         cursor.close();
 
+        // A picture that can't be decoded leaves the slot as it was
+        Bitmap compressed = ImageUtils.getInstant().getCompressedBitmap(path);
+        if (compressed == null) {
+            return;
+        }
+        choosePicturesActivity.getFilepaths()[requestCode] = path;
+
         // Show a square preview of the picture in its slot
-        Bitmap bitmap = MemoryButton.cropToSquare(
-                ImageUtils.getInstant().getCompressedBitmap(choosePicturesActivity.getFilepaths()[requestCode]));
+        Bitmap bitmap = MemoryButton.cropToSquare(compressed);
         choosePicturesActivity.getBitmaps()[requestCode] = bitmap;
         choosePicturesActivity.getImageButtons().get(requestCode).setImageBitmap(bitmap);
 

@@ -19,6 +19,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import de.lorlenia.picory.util.ImageUtils;
 import de.lorlenia.picory.util.SquareImageButton;
 
 import java.io.File;
@@ -94,7 +95,8 @@ public class MemoryButton {
     /**
      * Flips the card face up. Content is 1-based because MemoryBuilder pair numbers start at 1, so
      * content n shows entry n-1 of the set. Both branches shrink scaleX from 1 to 0, swap the
-     * picture in the end listener while the button is edge-on, then grow it back from 0 to 1.
+     * picture in the end listener while the button is edge-on, then grow it back from 0 to 1. A
+     * picture file that can't be decoded leaves the card as it is.
      */
     public void setImage() {
         if (memorySet.getDrawables() != null) {
@@ -130,8 +132,8 @@ public class MemoryButton {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(picLeft.getAbsolutePath(), options);
 
-            options.outWidth = button.getWidth();
-            options.outHeight = button.getHeight();
+            // Decodes subsampled toward the card's size, so a big photo is not decoded whole
+            options.inSampleSize = ImageUtils.calculateInSampleSize(options, button.getWidth(), button.getHeight());
             options.inJustDecodeBounds = false;
             options.inDither = false;
 
@@ -140,6 +142,10 @@ public class MemoryButton {
             } catch (OutOfMemoryError e) {
                 bitmap = null;
                 e.printStackTrace();
+            }
+            // A picture that can't be decoded leaves the card showing its back
+            if (bitmap == null) {
+                return;
             }
 
             // EXIF orientation 6, 3 and 8 mean the stored pixels must turn 90, 180 and 270 degrees

@@ -29,9 +29,10 @@ public class ImageUtils {
     /**
      * Writes sourcePath as a JPEG at the given quality, fitted into 1080 wide by 1920 high with
      * its aspect ratio kept. Example: 3000x4000 (aspect 0.75, above 0.5625) becomes 1080x1440, and
-     * 1000x4000 becomes 480x1920. Pictures already inside the box keep their size.
+     * 1000x4000 becomes 480x1920. Pictures already inside the box keep their size. Returns false
+     * when the picture can't be decoded or the copy can't be written.
      */
-    public void saveCompressedBitmap(String sourcePath, String destinationPath, int quality) {
+    public boolean saveCompressedBitmap(String sourcePath, String destinationPath, int quality) {
         Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -69,6 +70,9 @@ public class ImageUtils {
         } catch (OutOfMemoryError e) {
             bitmap = null;
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return false;
         }
 
         Bitmap scaled;
@@ -122,16 +126,23 @@ public class ImageUtils {
         try {
             fos = new FileOutputStream(outputFile);
         } catch (FileNotFoundException fnfe) {
-            fos = null;
             fnfe.printStackTrace();
+            return false;
         }
-        scaled.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+        boolean saved = scaled.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+        try {
+            fos.close();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+            return false;
+        }
+        return saved;
     }
 
     /**
      * Like saveCompressedBitmap, but the longest side is capped at 1080: 4000x3000 becomes
      * 1080x810. The returned bitmap is decoded from a quality-95 JPEG, so it carries JPEG
-     * artefacts.
+     * artefacts. A picture that can't be decoded gives null.
      */
     public Bitmap getCompressedBitmap(String sourcePath) {
         Bitmap bitmap;
@@ -170,6 +181,9 @@ public class ImageUtils {
         } catch (OutOfMemoryError e) {
             bitmap = null;
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return null;
         }
 
         Bitmap scaled;

@@ -63,7 +63,9 @@ public class MemorysetsListViewAdapter extends RecyclerView.Adapter<MemorysetsLi
         File[] image_files = this.folders.get(position_number).getPicturePaths();
 
         // The click and context menu listeners are registered inside this loop, so a set with no
-        // pictures gets neither.
+        // pictures gets neither, also on a recycled row that had them for the set it showed before.
+        viewHolder.itemView.setOnClickListener(null);
+        viewHolder.itemView.setOnCreateContextMenuListener(null);
         for (int i = 0; i < image_files.length; i++) {
 
             // refreshes the image
@@ -133,6 +135,10 @@ public class MemorysetsListViewAdapter extends RecyclerView.Adapter<MemorysetsLi
                     });
                 }
             });
+        }
+        // Slots past the set's pictures are emptied, so a recycled row shows none of another set
+        for (int i = image_files.length; i < viewHolder.pictures.length; i++) {
+            viewHolder.pictures[i].setImageDrawable(null);
         }
     }
 
