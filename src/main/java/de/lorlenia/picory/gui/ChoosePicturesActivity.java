@@ -41,23 +41,23 @@ public class ChoosePicturesActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_pictures);
 
-		btn_save = (Button) findViewById(R.id.btn_save);
+		btn_save = findViewById(R.id.btn_save);
 
 		// List order follows the ids, so ib_set_picture1 is index 0 and ib_set_picture12 is index
 		// 11.
 		imageButtons = new ArrayList<SquareImageButton>(12);
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture1));
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture2));
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture3));
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture4));
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture5));
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture6));
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture7));
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture8));
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture9));
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture10));
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture11));
-		imageButtons.add((SquareImageButton) findViewById(R.id.ib_set_picture12));
+		imageButtons.add(findViewById(R.id.ib_set_picture1));
+		imageButtons.add(findViewById(R.id.ib_set_picture2));
+		imageButtons.add(findViewById(R.id.ib_set_picture3));
+		imageButtons.add(findViewById(R.id.ib_set_picture4));
+		imageButtons.add(findViewById(R.id.ib_set_picture5));
+		imageButtons.add(findViewById(R.id.ib_set_picture6));
+		imageButtons.add(findViewById(R.id.ib_set_picture7));
+		imageButtons.add(findViewById(R.id.ib_set_picture8));
+		imageButtons.add(findViewById(R.id.ib_set_picture9));
+		imageButtons.add(findViewById(R.id.ib_set_picture10));
+		imageButtons.add(findViewById(R.id.ib_set_picture11));
+		imageButtons.add(findViewById(R.id.ib_set_picture12));
 
 		// One listener instance handles the save button and all twelve picture buttons.
 		choosePicturesListener = new ChoosePicturesListener(this);

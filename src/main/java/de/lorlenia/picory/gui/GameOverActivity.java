@@ -37,12 +37,12 @@ public class GameOverActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_game_over);
 
-		tv_go = (TextView) findViewById(R.id.tv_go);
-		tv_go_level = (TextView) findViewById(R.id.tv_go_level);
-		btn_new_game = (Button) findViewById(R.id.btn_go_new_game);
-		ll_go_nh = (LinearLayout) findViewById(R.id.ll_go_nh);
-		iv_shark = (ImageView) findViewById(R.id.iv_shark);
-		iv_shark_left = (ImageView) findViewById(R.id.iv_shark_left);
+		tv_go = findViewById(R.id.tv_go);
+		tv_go_level = findViewById(R.id.tv_go_level);
+		btn_new_game = findViewById(R.id.btn_go_new_game);
+		ll_go_nh = findViewById(R.id.ll_go_nh);
+		iv_shark = findViewById(R.id.iv_shark);
+		iv_shark_left = findViewById(R.id.iv_shark_left);
 
 		// Defaults to 1 when the intent carries no level.
 		final int level = getIntent().getIntExtra("level", 1);

@@ -35,10 +35,10 @@ public class Highscores_Activity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_highscores);
 
-		tv_diff_easy = (TextView) findViewById(R.id.tv_diff_simple);
-		tv_diff_medium = (TextView) findViewById(R.id.tv_diff_medium);
-		tv_diff_hard = (TextView) findViewById(R.id.tv_diff_hard);
-		tv_hs_standard = (TextView) findViewById(R.id.tv_hs_random);
+		tv_diff_easy = findViewById(R.id.tv_diff_simple);
+		tv_diff_medium = findViewById(R.id.tv_diff_medium);
+		tv_diff_hard = findViewById(R.id.tv_diff_hard);
+		tv_hs_standard = findViewById(R.id.tv_hs_random);
 
 		// read out highscores and show them
 		tv_diff_easy.setText(getString(R.string.level) + " "
@@ -54,7 +54,7 @@ public class Highscores_Activity extends AppCompatActivity {
 
 		getSupportActionBar().setTitle(R.string.highscores);
 
-		btn_simple = (Button) findViewById(R.id.btn_reset_simple);
+		btn_simple = findViewById(R.id.btn_reset_simple);
 		btn_simple.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(final View v) {
@@ -99,7 +99,7 @@ public class Highscores_Activity extends AppCompatActivity {
 			}
 		});
 
-		btn_medium = (Button) findViewById(R.id.btn_reset_medium);
+		btn_medium = findViewById(R.id.btn_reset_medium);
 		btn_medium.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(final View v) {
@@ -137,7 +137,7 @@ public class Highscores_Activity extends AppCompatActivity {
 			}
 		});
 
-		btn_hard = (Button) findViewById(R.id.btn_reset_hard);
+		btn_hard = findViewById(R.id.btn_reset_hard);
 		btn_hard.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(final View v) {
@@ -176,7 +176,7 @@ public class Highscores_Activity extends AppCompatActivity {
 			}
 		});
 
-		btn_standard = (Button) findViewById(R.id.btn_reset_random);
+		btn_standard = findViewById(R.id.btn_reset_random);
 		btn_standard.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(final View v) {
@@ -216,7 +216,7 @@ public class Highscores_Activity extends AppCompatActivity {
 			}
 		});
 
-		btn_all = (Button) findViewById(R.id.btn_reset_all);
+		btn_all = findViewById(R.id.btn_reset_all);
 		btn_all.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(final View v) {

@@ -42,13 +42,13 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // Initialize all button elements
-        btn_start = (Button) findViewById(R.id.btn_start_app);
-        btn_my_sets = (Button) findViewById(R.id.btn_my_sets);
-        btn_level = (Button) findViewById(R.id.btn_start_level);
-        btn_continue = (Button) findViewById(R.id.btn_resume_level);
-        btn_diff = (TextView) findViewById(R.id.btn_difficulty);
-        ib_lower = (ImageButton) findViewById(R.id.ib_lower);
-        ib_higher = (ImageButton) findViewById(R.id.ib_higher);
+        btn_start = findViewById(R.id.btn_start_app);
+        btn_my_sets = findViewById(R.id.btn_my_sets);
+        btn_level = findViewById(R.id.btn_start_level);
+        btn_continue = findViewById(R.id.btn_resume_level);
+        btn_diff = findViewById(R.id.btn_difficulty);
+        ib_lower = findViewById(R.id.ib_lower);
+        ib_higher = findViewById(R.id.ib_higher);
 
         // Set the listener for lowering the difficulty level
         ib_lower.setOnClickListener(new View.OnClickListener() {

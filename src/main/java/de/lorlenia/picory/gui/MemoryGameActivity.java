@@ -31,7 +31,6 @@ import de.lorlenia.picory.models.MemoryButton;
 import de.lorlenia.picory.models.MemorySet;
 import de.lorlenia.picory.util.ImageUtils;
 import de.lorlenia.picory.util.PermissionCollection;
-import de.lorlenia.picory.util.SquareImageButton;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +72,7 @@ public class MemoryGameActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         // Initialize the buttons
-        buttonNeu = (Button) findViewById(R.id.buttonNeu);
+        buttonNeu = findViewById(R.id.buttonNeu);
         buttonNeu.setVisibility(View.INVISIBLE);
         buttons = new ArrayList<>();
         // Must run before the listener loop below, which walks the list this call fills.
@@ -88,7 +87,7 @@ public class MemoryGameActivity extends AppCompatActivity {
         }
         buttonNeu.setOnClickListener(memoryActivityListener);
 
-        toggleButton = (ToggleButton) findViewById(R.id.btn_toggle_sound);
+        toggleButton = findViewById(R.id.btn_toggle_sound);
         toggleButton.setOnClickListener(memoryActivityListener);
 
         permissions = new PermissionCollection(this);
@@ -109,30 +108,30 @@ public class MemoryGameActivity extends AppCompatActivity {
      * follows the layout ids.
      */
     private void genereateButtonReferences() {
-        MemoryButton b1 = new MemoryButton((SquareImageButton)findViewById(R.id.button1), memorySet);
-        MemoryButton b2 = new MemoryButton((SquareImageButton)findViewById(R.id.button2), memorySet);
-        MemoryButton b3 = new MemoryButton((SquareImageButton)findViewById(R.id.button3), memorySet);
-        MemoryButton b4 = new MemoryButton((SquareImageButton)findViewById(R.id.button4), memorySet);
-        MemoryButton b5 = new MemoryButton((SquareImageButton)findViewById(R.id.button5), memorySet);
-        MemoryButton b6 = new MemoryButton((SquareImageButton)findViewById(R.id.button6), memorySet);
-        MemoryButton b7 = new MemoryButton((SquareImageButton)findViewById(R.id.button7), memorySet);
-        MemoryButton b8 = new MemoryButton((SquareImageButton)findViewById(R.id.button8), memorySet);
-        MemoryButton b9 = new MemoryButton((SquareImageButton)findViewById(R.id.button9), memorySet);
-        MemoryButton b10 = new MemoryButton((SquareImageButton)findViewById(R.id.button10), memorySet);
-        MemoryButton b11 = new MemoryButton((SquareImageButton)findViewById(R.id.button11), memorySet);
-        MemoryButton b12 = new MemoryButton((SquareImageButton)findViewById(R.id.button12), memorySet);
-        MemoryButton b13 = new MemoryButton((SquareImageButton)findViewById(R.id.button13), memorySet);
-        MemoryButton b14 = new MemoryButton((SquareImageButton)findViewById(R.id.button14), memorySet);
-        MemoryButton b15 = new MemoryButton((SquareImageButton)findViewById(R.id.button15), memorySet);
-        MemoryButton b16 = new MemoryButton((SquareImageButton)findViewById(R.id.button16), memorySet);
-        MemoryButton b17 = new MemoryButton((SquareImageButton)findViewById(R.id.button17), memorySet);
-        MemoryButton b18 = new MemoryButton((SquareImageButton)findViewById(R.id.button18), memorySet);
-        MemoryButton b19 = new MemoryButton((SquareImageButton)findViewById(R.id.button19), memorySet);
-        MemoryButton b20 = new MemoryButton((SquareImageButton)findViewById(R.id.button20), memorySet);
-        MemoryButton b21 = new MemoryButton((SquareImageButton)findViewById(R.id.button21), memorySet);
-        MemoryButton b22 = new MemoryButton((SquareImageButton)findViewById(R.id.button22), memorySet);
-        MemoryButton b23 = new MemoryButton((SquareImageButton)findViewById(R.id.button23), memorySet);
-        MemoryButton b24 = new MemoryButton((SquareImageButton)findViewById(R.id.button24), memorySet);
+        MemoryButton b1 = new MemoryButton(findViewById(R.id.button1), memorySet);
+        MemoryButton b2 = new MemoryButton(findViewById(R.id.button2), memorySet);
+        MemoryButton b3 = new MemoryButton(findViewById(R.id.button3), memorySet);
+        MemoryButton b4 = new MemoryButton(findViewById(R.id.button4), memorySet);
+        MemoryButton b5 = new MemoryButton(findViewById(R.id.button5), memorySet);
+        MemoryButton b6 = new MemoryButton(findViewById(R.id.button6), memorySet);
+        MemoryButton b7 = new MemoryButton(findViewById(R.id.button7), memorySet);
+        MemoryButton b8 = new MemoryButton(findViewById(R.id.button8), memorySet);
+        MemoryButton b9 = new MemoryButton(findViewById(R.id.button9), memorySet);
+        MemoryButton b10 = new MemoryButton(findViewById(R.id.button10), memorySet);
+        MemoryButton b11 = new MemoryButton(findViewById(R.id.button11), memorySet);
+        MemoryButton b12 = new MemoryButton(findViewById(R.id.button12), memorySet);
+        MemoryButton b13 = new MemoryButton(findViewById(R.id.button13), memorySet);
+        MemoryButton b14 = new MemoryButton(findViewById(R.id.button14), memorySet);
+        MemoryButton b15 = new MemoryButton(findViewById(R.id.button15), memorySet);
+        MemoryButton b16 = new MemoryButton(findViewById(R.id.button16), memorySet);
+        MemoryButton b17 = new MemoryButton(findViewById(R.id.button17), memorySet);
+        MemoryButton b18 = new MemoryButton(findViewById(R.id.button18), memorySet);
+        MemoryButton b19 = new MemoryButton(findViewById(R.id.button19), memorySet);
+        MemoryButton b20 = new MemoryButton(findViewById(R.id.button20), memorySet);
+        MemoryButton b21 = new MemoryButton(findViewById(R.id.button21), memorySet);
+        MemoryButton b22 = new MemoryButton(findViewById(R.id.button22), memorySet);
+        MemoryButton b23 = new MemoryButton(findViewById(R.id.button23), memorySet);
+        MemoryButton b24 = new MemoryButton(findViewById(R.id.button24), memorySet);
 
         this.buttons.add(b1);
         this.buttons.add(b2);

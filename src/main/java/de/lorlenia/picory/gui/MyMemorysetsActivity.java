@@ -45,10 +45,10 @@ public class MyMemorysetsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_memorysets);
 
         // Initialize the GUI-Elements
-        fab = (ImageButton) findViewById(R.id.btn_add_memoryset);
-        rv_memorysets = (RecyclerView) findViewById(R.id.rv_memorysets);
+        fab = findViewById(R.id.btn_add_memoryset);
+        rv_memorysets = findViewById(R.id.rv_memorysets);
         rv_memorysets.setLayoutManager(new LinearLayoutManager(this));
-        tv_no_sets = (TextView) findViewById(R.id.tv_no_sets_yet);
+        tv_no_sets = findViewById(R.id.tv_no_sets_yet);
 
         // Set the FloatingActionButton
         myMemorysetsListener = new MyMemorysetsListener(this);

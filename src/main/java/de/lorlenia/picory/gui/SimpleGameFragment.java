@@ -124,7 +124,7 @@ public class SimpleGameFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		tvTime = (TextView) getActivity().findViewById(R.id.tv_seconds);
+		tvTime = getActivity().findViewById(R.id.tv_seconds);
 		tvTime.setVisibility(View.VISIBLE);
 		// Filled once per view creation, in the order of the button ids 1..n of the chosen grid.
 		buttons = new ArrayList<>();
@@ -163,10 +163,10 @@ public class SimpleGameFragment extends Fragment {
 			button.getButton().setOnClickListener(simpleMemoryGameListener);
 		}
 
-		toggleButton = (ToggleButton) getActivity().findViewById(R.id.btn_toggle_sound_simple);
+		toggleButton = getActivity().findViewById(R.id.btn_toggle_sound_simple);
 		toggleButton.setOnClickListener(simpleMemoryGameListener);
 
-		progressBar = (ProgressBar) getActivity().findViewById(R.id.pb_time);
+		progressBar = getActivity().findViewById(R.id.pb_time);
 		// setProgressTintList needs API level 21 or higher.
 		progressBar.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
 		// Final so the countdown callbacks below can read the SOUND flag when the game ends.
@@ -301,18 +301,18 @@ public class SimpleGameFragment extends Fragment {
 	 */
 	private void genereateSimpleButtonReferences() {
 
-		SquareImageButton button1 = (SquareImageButton) getActivity().findViewById(R.id.button1_simple);
-		SquareImageButton button2 = (SquareImageButton) getActivity().findViewById(R.id.button2_simple);
-		SquareImageButton button3 = (SquareImageButton) getActivity().findViewById(R.id.button3_simple);
-		SquareImageButton button4 = (SquareImageButton) getActivity().findViewById(R.id.button4_simple);
-		SquareImageButton button5 = (SquareImageButton) getActivity().findViewById(R.id.button5_simple);
-		SquareImageButton button6 = (SquareImageButton) getActivity().findViewById(R.id.button6_simple);
-		SquareImageButton button7 = (SquareImageButton) getActivity().findViewById(R.id.button7_simple);
-		SquareImageButton button8 = (SquareImageButton) getActivity().findViewById(R.id.button8_simple);
-		SquareImageButton button9 = (SquareImageButton) getActivity().findViewById(R.id.button9_simple);
-		SquareImageButton button10 = (SquareImageButton) getActivity().findViewById(R.id.button10_simple);
-		SquareImageButton button11 = (SquareImageButton) getActivity().findViewById(R.id.button11_simple);
-		SquareImageButton button12 = (SquareImageButton) getActivity().findViewById(R.id.button12_simple);
+		SquareImageButton button1 = getActivity().findViewById(R.id.button1_simple);
+		SquareImageButton button2 = getActivity().findViewById(R.id.button2_simple);
+		SquareImageButton button3 = getActivity().findViewById(R.id.button3_simple);
+		SquareImageButton button4 = getActivity().findViewById(R.id.button4_simple);
+		SquareImageButton button5 = getActivity().findViewById(R.id.button5_simple);
+		SquareImageButton button6 = getActivity().findViewById(R.id.button6_simple);
+		SquareImageButton button7 = getActivity().findViewById(R.id.button7_simple);
+		SquareImageButton button8 = getActivity().findViewById(R.id.button8_simple);
+		SquareImageButton button9 = getActivity().findViewById(R.id.button9_simple);
+		SquareImageButton button10 = getActivity().findViewById(R.id.button10_simple);
+		SquareImageButton button11 = getActivity().findViewById(R.id.button11_simple);
+		SquareImageButton button12 = getActivity().findViewById(R.id.button12_simple);
 
 		MemoryButton memButton1 = new MemoryButton(button1, memorySet);
 		MemoryButton memButton2 = new MemoryButton(button2, memorySet);
@@ -346,26 +346,26 @@ public class SimpleGameFragment extends Fragment {
 	 * @see SquareImageButton
 	 */
 	private void genereateMediumButtonReferences() {
-		SquareImageButton button1 = (SquareImageButton) getActivity().findViewById(R.id.button1_medium);
-		SquareImageButton button2 = (SquareImageButton) getActivity().findViewById(R.id.button2_medium);
-		SquareImageButton button3 = (SquareImageButton) getActivity().findViewById(R.id.button3_medium);
-		SquareImageButton button4 = (SquareImageButton) getActivity().findViewById(R.id.button4_medium);
-		SquareImageButton button5 = (SquareImageButton) getActivity().findViewById(R.id.button5_medium);
-		SquareImageButton button6 = (SquareImageButton) getActivity().findViewById(R.id.button6_medium);
-		SquareImageButton button7 = (SquareImageButton) getActivity().findViewById(R.id.button7_medium);
-		SquareImageButton button8 = (SquareImageButton) getActivity().findViewById(R.id.button8_medium);
-		SquareImageButton button9 = (SquareImageButton) getActivity().findViewById(R.id.button9_medium);
-		SquareImageButton button10 = (SquareImageButton) getActivity().findViewById(R.id.button10_medium);
-		SquareImageButton button11 = (SquareImageButton) getActivity().findViewById(R.id.button11_medium);
-		SquareImageButton button12 = (SquareImageButton) getActivity().findViewById(R.id.button12_medium);
-		SquareImageButton button13 = (SquareImageButton) getActivity().findViewById(R.id.button13_medium);
-		SquareImageButton button14 = (SquareImageButton) getActivity().findViewById(R.id.button14_medium);
-		SquareImageButton button15 = (SquareImageButton) getActivity().findViewById(R.id.button15_medium);
-		SquareImageButton button16 = (SquareImageButton) getActivity().findViewById(R.id.button16_medium);
-		SquareImageButton button17 = (SquareImageButton) getActivity().findViewById(R.id.button17_medium);
-		SquareImageButton button18 = (SquareImageButton) getActivity().findViewById(R.id.button18_medium);
-		SquareImageButton button19 = (SquareImageButton) getActivity().findViewById(R.id.button19_medium);
-		SquareImageButton button20 = (SquareImageButton) getActivity().findViewById(R.id.button20_medium);
+		SquareImageButton button1 = getActivity().findViewById(R.id.button1_medium);
+		SquareImageButton button2 = getActivity().findViewById(R.id.button2_medium);
+		SquareImageButton button3 = getActivity().findViewById(R.id.button3_medium);
+		SquareImageButton button4 = getActivity().findViewById(R.id.button4_medium);
+		SquareImageButton button5 = getActivity().findViewById(R.id.button5_medium);
+		SquareImageButton button6 = getActivity().findViewById(R.id.button6_medium);
+		SquareImageButton button7 = getActivity().findViewById(R.id.button7_medium);
+		SquareImageButton button8 = getActivity().findViewById(R.id.button8_medium);
+		SquareImageButton button9 = getActivity().findViewById(R.id.button9_medium);
+		SquareImageButton button10 = getActivity().findViewById(R.id.button10_medium);
+		SquareImageButton button11 = getActivity().findViewById(R.id.button11_medium);
+		SquareImageButton button12 = getActivity().findViewById(R.id.button12_medium);
+		SquareImageButton button13 = getActivity().findViewById(R.id.button13_medium);
+		SquareImageButton button14 = getActivity().findViewById(R.id.button14_medium);
+		SquareImageButton button15 = getActivity().findViewById(R.id.button15_medium);
+		SquareImageButton button16 = getActivity().findViewById(R.id.button16_medium);
+		SquareImageButton button17 = getActivity().findViewById(R.id.button17_medium);
+		SquareImageButton button18 = getActivity().findViewById(R.id.button18_medium);
+		SquareImageButton button19 = getActivity().findViewById(R.id.button19_medium);
+		SquareImageButton button20 = getActivity().findViewById(R.id.button20_medium);
 
 		MemoryButton memButton1 = new MemoryButton(button1, memorySet);
 		MemoryButton memButton2 = new MemoryButton(button2, memorySet);
@@ -416,30 +416,30 @@ public class SimpleGameFragment extends Fragment {
 	 * @see SquareImageButton
 	 */
 	private void genereateLargeButtonReferences() {
-		SquareImageButton button1 = (SquareImageButton) getActivity().findViewById(R.id.button1_large);
-		SquareImageButton button2 = (SquareImageButton) getActivity().findViewById(R.id.button2_large);
-		SquareImageButton button3 = (SquareImageButton) getActivity().findViewById(R.id.button3_large);
-		SquareImageButton button4 = (SquareImageButton) getActivity().findViewById(R.id.button4_large);
-		SquareImageButton button5 = (SquareImageButton) getActivity().findViewById(R.id.button5_large);
-		SquareImageButton button6 = (SquareImageButton) getActivity().findViewById(R.id.button6_large);
-		SquareImageButton button7 = (SquareImageButton) getActivity().findViewById(R.id.button7_large);
-		SquareImageButton button8 = (SquareImageButton) getActivity().findViewById(R.id.button8_large);
-		SquareImageButton button9 = (SquareImageButton) getActivity().findViewById(R.id.button9_large);
-		SquareImageButton button10 = (SquareImageButton) getActivity().findViewById(R.id.button10_large);
-		SquareImageButton button11 = (SquareImageButton) getActivity().findViewById(R.id.button11_large);
-		SquareImageButton button12 = (SquareImageButton) getActivity().findViewById(R.id.button12_large);
-		SquareImageButton button13 = (SquareImageButton) getActivity().findViewById(R.id.button13_large);
-		SquareImageButton button14 = (SquareImageButton) getActivity().findViewById(R.id.button14_large);
-		SquareImageButton button15 = (SquareImageButton) getActivity().findViewById(R.id.button15_large);
-		SquareImageButton button16 = (SquareImageButton) getActivity().findViewById(R.id.button16_large);
-		SquareImageButton button17 = (SquareImageButton) getActivity().findViewById(R.id.button17_large);
-		SquareImageButton button18 = (SquareImageButton) getActivity().findViewById(R.id.button18_large);
-		SquareImageButton button19 = (SquareImageButton) getActivity().findViewById(R.id.button19_large);
-		SquareImageButton button20 = (SquareImageButton) getActivity().findViewById(R.id.button20_large);
-		SquareImageButton button21 = (SquareImageButton) getActivity().findViewById(R.id.button21_large);
-		SquareImageButton button22 = (SquareImageButton) getActivity().findViewById(R.id.button22_large);
-		SquareImageButton button23 = (SquareImageButton) getActivity().findViewById(R.id.button23_large);
-		SquareImageButton button24 = (SquareImageButton) getActivity().findViewById(R.id.button24_large);
+		SquareImageButton button1 = getActivity().findViewById(R.id.button1_large);
+		SquareImageButton button2 = getActivity().findViewById(R.id.button2_large);
+		SquareImageButton button3 = getActivity().findViewById(R.id.button3_large);
+		SquareImageButton button4 = getActivity().findViewById(R.id.button4_large);
+		SquareImageButton button5 = getActivity().findViewById(R.id.button5_large);
+		SquareImageButton button6 = getActivity().findViewById(R.id.button6_large);
+		SquareImageButton button7 = getActivity().findViewById(R.id.button7_large);
+		SquareImageButton button8 = getActivity().findViewById(R.id.button8_large);
+		SquareImageButton button9 = getActivity().findViewById(R.id.button9_large);
+		SquareImageButton button10 = getActivity().findViewById(R.id.button10_large);
+		SquareImageButton button11 = getActivity().findViewById(R.id.button11_large);
+		SquareImageButton button12 = getActivity().findViewById(R.id.button12_large);
+		SquareImageButton button13 = getActivity().findViewById(R.id.button13_large);
+		SquareImageButton button14 = getActivity().findViewById(R.id.button14_large);
+		SquareImageButton button15 = getActivity().findViewById(R.id.button15_large);
+		SquareImageButton button16 = getActivity().findViewById(R.id.button16_large);
+		SquareImageButton button17 = getActivity().findViewById(R.id.button17_large);
+		SquareImageButton button18 = getActivity().findViewById(R.id.button18_large);
+		SquareImageButton button19 = getActivity().findViewById(R.id.button19_large);
+		SquareImageButton button20 = getActivity().findViewById(R.id.button20_large);
+		SquareImageButton button21 = getActivity().findViewById(R.id.button21_large);
+		SquareImageButton button22 = getActivity().findViewById(R.id.button22_large);
+		SquareImageButton button23 = getActivity().findViewById(R.id.button23_large);
+		SquareImageButton button24 = getActivity().findViewById(R.id.button24_large);
 
 		MemoryButton memButton1 = new MemoryButton(button1, memorySet);
 		MemoryButton memButton2 = new MemoryButton(button2, memorySet);

@@ -41,7 +41,7 @@ public class SimpleMemoryGameActivity extends AppCompatActivity {
 		// Defaults to level 1 and no extra seconds when the extras are missing.
 		level = intent.getIntExtra("level",1);
 		all_seconds = intent.getIntExtra("all_seconds",0);
-		tv_level = (TextView) findViewById(R.id.tv_count_level);
+		tv_level = findViewById(R.id.tv_count_level);
 		tv_level.setText("Level " + level);
 
 		getSupportActionBar().hide();

@@ -50,13 +50,13 @@ public class WinActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         // Initialize all elements to a variable
-        tv_win = (TextView) findViewById(R.id.tv_win);
-        tv_win_second = (TextView) findViewById(R.id.tv_win_seconds);
-        tv_win_add_seconds = (TextView) findViewById(R.id.tv_win_add_seconds);
-        btn_win = (Button) findViewById(R.id.btn_win);
+        tv_win = findViewById(R.id.tv_win);
+        tv_win_second = findViewById(R.id.tv_win_seconds);
+        tv_win_add_seconds = findViewById(R.id.tv_win_add_seconds);
+        btn_win = findViewById(R.id.btn_win);
 
-        iv_dolphine = (ImageView) findViewById(R.id.iv_dolphine);
-        iv_seastar = (ImageView) findViewById(R.id.iv_seastar);
+        iv_dolphine = findViewById(R.id.iv_dolphine);
+        iv_seastar = findViewById(R.id.iv_seastar);
 
         Intent intent = getIntent();
         // A missing "level" extra counts as level 1, so level mode is used.

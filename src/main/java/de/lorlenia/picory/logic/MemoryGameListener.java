@@ -179,7 +179,7 @@ public class MemoryGameListener implements View.OnClickListener{
 
             // The clicked view is looked up again by id; a new MemoryButton is used only when it
             // is not one of the board buttons.
-            final SquareImageButton button = (SquareImageButton) memoryActivity.findViewById(v.getId());
+            final SquareImageButton button = memoryActivity.findViewById(v.getId());
             MemoryButton memoryButton = new MemoryButton(button, memoryActivity.getMemorySet());
 
             PermissionCollection permissionCollection = new PermissionCollection(memoryActivity);

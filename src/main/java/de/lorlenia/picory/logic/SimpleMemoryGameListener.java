@@ -108,7 +108,7 @@ public class SimpleMemoryGameListener implements View.OnClickListener {
             writeSound();
         } else {
 
-            final SquareImageButton button = (SquareImageButton) simpleMemoryGameActivity.findViewById(v.getId());
+            final SquareImageButton button = simpleMemoryGameActivity.findViewById(v.getId());
             MemoryButton memoryButton = new MemoryButton(button, simpleGameFragment.getMemorySet());
 
             for (MemoryButton mb: this.buttons){
