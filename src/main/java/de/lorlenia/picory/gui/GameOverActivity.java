@@ -63,7 +63,7 @@ public class GameOverActivity extends AppCompatActivity {
 		// The values below are end positions: ofFloat with a single value animates from the view's
 		// current translation. On a 1080 px wide screen the right shark ends at -1280 and the left
 		// one at 670.
-		float screenWidth = (float) size.x;
+		float screenWidth = size.x;
 
 		// Shark animation
 		float startPositionSharkRight = (float) -(200.0 + screenWidth);

@@ -47,14 +47,14 @@ public class ImageUtils {
             if (aspect < 0.5625f) {
                 //  Too portrait
                 imageWidth = (int) (1920f / imageHeightF * imageWidthF);
-                imageHeight = (int) 1920f;
+                imageHeight = 1920;
             } else if (aspect > 0.5625f) {
                 //  Too landscape
-                imageWidth = (int) 1080f;
+                imageWidth = 1080;
                 imageHeight = (int) (1080f / imageWidthF * imageHeightF);
             } else {
-                imageWidth = (int) 1080f;
-                imageHeight = (int) 1920f;
+                imageWidth = 1080;
+                imageHeight = 1920;
             }
         }
 
@@ -160,14 +160,14 @@ public class ImageUtils {
             if (aspect < 1f) {
                 //  Too portrait
                 imageWidth = (int) (maxSize / imageHeightF * imageWidthF);
-                imageHeight = (int) maxSize;
+                imageHeight = maxSize;
             } else if (aspect > 1f) {
                 //  Too landscape
-                imageWidth = (int) maxSize;
+                imageWidth = maxSize;
                 imageHeight = (int) (maxSize / imageWidthF * imageHeightF);
             } else {
-                imageWidth = (int) maxSize;
-                imageHeight = (int) maxSize;
+                imageWidth = maxSize;
+                imageHeight = maxSize;
             }
         }
 
