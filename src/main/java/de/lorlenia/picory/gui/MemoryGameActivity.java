@@ -272,8 +272,6 @@ public class MemoryGameActivity extends AppCompatActivity {
                                     // already used file at slot 4 leaves slot 4 to be filled on
                                     // the next pass.
                                     File f = new File(listOfAllImages.get(searchIndex));
-                                    Uri searchImage = null;
-                                    searchImage = Uri.fromFile(f);
 
                                     // Save a compressed copy in the cache directory, named by its index: ex. path "2jpg"
                                     if (!selectedImages.contains(f)) {

@@ -635,7 +635,6 @@ public class SimpleGameFragment extends Fragment {
 	 */
 	public int readDifficulty() {
 		SharedPreferences pref = getActivity().getSharedPreferences("GAME", Context.MODE_PRIVATE);
-		int i = pref.getInt("DIFFICULTY",1);
-		return i;
+		return pref.getInt("DIFFICULTY",1);
 	}
 }

@@ -300,8 +300,7 @@ public class MemoryGameListener implements View.OnClickListener{
     //methode to read the highscore
     public int readHighscore(){
         SharedPreferences prefs = memoryActivity.getSharedPreferences("GAME", Context.MODE_PRIVATE);
-        int highscore = prefs.getInt("HIGHSCORE", 0);
-        return highscore;
+        return prefs.getInt("HIGHSCORE", 0);
     }
 
     //write the Highscore
@@ -326,8 +325,7 @@ public class MemoryGameListener implements View.OnClickListener{
         SharedPreferences prefs = memoryActivity.getSharedPreferences("GAME", Context.MODE_PRIVATE);
         // Sound defaults to on. The GAME file and SOUND key are shared with
         // SimpleMemoryGameListener, so the setting carries across both games.
-        boolean soundOn = prefs.getBoolean("SOUND", true);
-        return soundOn;
+        return prefs.getBoolean("SOUND", true);
     }
 
     //save soundOn

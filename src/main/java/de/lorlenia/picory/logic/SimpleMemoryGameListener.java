@@ -235,8 +235,7 @@ public class SimpleMemoryGameListener implements View.OnClickListener {
     public boolean readSound(){
         SharedPreferences prefs = simpleMemoryGameActivity.getSharedPreferences("GAME", Context.MODE_PRIVATE);
         // Shares the GAME file and SOUND key with MemoryGameListener.
-        boolean soundOn = prefs.getBoolean("SOUND", true);
-        return soundOn;
+        return prefs.getBoolean("SOUND", true);
     }
 
     //save soundOn

@@ -235,8 +235,7 @@ public class MemoryButton {
         x = x < 0 ? 0 : x;
         y = y < 0 ? 0 : y;
 
-        Bitmap bitmap = Bitmap.createBitmap(bmp, x, y, dim, dimY);
-        return bitmap;
+        return Bitmap.createBitmap(bmp, x, y, dim, dimY);
     }
 
     /**

@@ -234,8 +234,7 @@ public class ImageUtils {
 
     public static boolean deleteIntern(String path) {
         File file = new File(path);
-        boolean deleted = file.delete();
-        return deleted;
+        return file.delete();
     }
 
     /**

@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,9 +99,6 @@ public class MemorysetsListViewAdapter extends RecyclerView.Adapter<MemorysetsLi
                     contextMenu.add(0, 1, 1, "Löschen").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(final MenuItem menuItem) {
-                            AdapterView.AdapterContextMenuInfo info =
-                                    (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
-
                             AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(view.getContext(),
                                     android.R.style.Theme_Holo_Dialog)).create();
 
