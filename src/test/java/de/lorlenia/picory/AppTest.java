@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -54,7 +55,7 @@ public abstract class AppTest {
     }
 
     protected SharedPreferences prefs() {
-        return app.getSharedPreferences("GAME", 0);
+        return app.getSharedPreferences("GAME", Context.MODE_PRIVATE);
     }
 
     protected static void idle() {

@@ -148,20 +148,20 @@ public class MemoryButton {
                 return;
             }
 
-            // EXIF orientation 6, 3 and 8 mean the stored pixels must turn 90, 180 and 270 degrees
-            // clockwise to stand upright; any other value leaves the matrix unrotated.
+            // The EXIF orientation tells how far the stored pixels must turn clockwise to stand
+            // upright; any other value leaves the matrix unrotated.
             try {
                 ExifInterface exif = new ExifInterface(picLeft.getAbsolutePath());
-                int Orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int Orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 Matrix matrix = new Matrix();
-                if (Orientation == 6) {
+                if (Orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                 }
-                else if (Orientation == 3) {
+                else if (Orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                 }
-                else if (Orientation == 8) {
+                else if (Orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                 }
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -294,16 +294,16 @@ public class MemoryButton {
 
             try {
                 ExifInterface exif = new ExifInterface(imageUri.getPath());
-                int Orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int Orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 Matrix matrix = new Matrix();
-                if (Orientation == 6) {
+                if (Orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                 }
-                else if (Orientation == 3) {
+                else if (Orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                 }
-                else if (Orientation == 8) {
+                else if (Orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                 }
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

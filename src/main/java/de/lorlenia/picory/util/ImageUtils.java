@@ -100,19 +100,19 @@ public class ImageUtils {
         canvas.drawBitmap(bitmap, pivotX-(bitmap.getWidth()/2), pivotY-(bitmap.getHeight()/2), new Paint(Paint.FILTER_BITMAP_FLAG));
 
         // Rotation follows scaling, so the 1080x1920 box applies to the pixels as stored, not as
-        // upright. Orientations 6, 3 and 8 turn 90, 180 and 270 degrees.
+        // upright.
         try {
             ExifInterface exif = new ExifInterface(sourcePath);
-            int Orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int Orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Matrix rotateMatrix = new Matrix();
-            if (Orientation == 6) {
+            if (Orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotateMatrix.postRotate(90);
             }
-            else if (Orientation == 3) {
+            else if (Orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotateMatrix.postRotate(180);
             }
-            else if (Orientation == 8) {
+            else if (Orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotateMatrix.postRotate(270);
             }
             scaled = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), rotateMatrix, true);
@@ -208,16 +208,16 @@ public class ImageUtils {
 
         try {
             ExifInterface exif = new ExifInterface(sourcePath);
-            int Orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int Orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Matrix rotateMatrix = new Matrix();
-            if (Orientation == 6) {
+            if (Orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotateMatrix.postRotate(90);
             }
-            else if (Orientation == 3) {
+            else if (Orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotateMatrix.postRotate(180);
             }
-            else if (Orientation == 8) {
+            else if (Orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotateMatrix.postRotate(270);
             }
             scaled = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), rotateMatrix, true);

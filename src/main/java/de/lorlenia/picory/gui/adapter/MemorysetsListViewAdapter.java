@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -274,8 +275,7 @@ public class MemorysetsListViewAdapter extends RecyclerView.Adapter<MemorysetsLi
         private final WeakReference<ImageLoadTask> imageLoadTaskReference;
 
         public DownloadedDrawable(ImageLoadTask bitmapLoaderTask) {
-            // The value -1 is 0xFFFFFFFF as ARGB, so the placeholder is opaque white.
-            super(-1);
+            super(Color.WHITE);
             // The reference is weak, so the drawable does not keep a finished task alive.
             imageLoadTaskReference = new WeakReference<>(bitmapLoaderTask);
         }
