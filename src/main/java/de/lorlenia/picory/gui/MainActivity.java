@@ -214,10 +214,10 @@ public class MainActivity extends AppCompatActivity {
         // Picks one of three keys by the stored difficulty. An unset difficulty counts as 1 here,
         // and any value other than 0 or 1 selects the level-2 key; a missing highscore reads as 0.
         SharedPreferences prefs = getSharedPreferences("GAME", MODE_PRIVATE);
-        int level = prefs.getInt("DIFFICULTY", 1);
-        if (level == 0) {
+        int difficulty = prefs.getInt("DIFFICULTY", 1);
+        if (difficulty == 0) {
             return prefs.getInt("HIGHSCORE_LEVEL_0", 0);
-        } else if (level == 1) {
+        } else if (difficulty == 1) {
             return prefs.getInt("HIGHSCORE_LEVEL_1", 0);
         } else {
             return prefs.getInt("HIGHSCORE_LEVEL_2", 0);
@@ -288,10 +288,10 @@ public class MainActivity extends AppCompatActivity {
         // 0 or 1 uses suffix 2. Example: DIFFICULTY 2 reads CURRENT_LEVEL_2. An absent entry gives
         // 0, which the callers above treat as no game to resume.
         SharedPreferences prefs = getSharedPreferences("GAME", MODE_PRIVATE);
-        int level = prefs.getInt("DIFFICULTY", 1);
-        if (level == 0) {
+        int difficulty = prefs.getInt("DIFFICULTY", 1);
+        if (difficulty == 0) {
             return prefs.getInt("CURRENT_LEVEL_0", 0);
-        } else if (level == 1) {
+        } else if (difficulty == 1) {
             return prefs.getInt("CURRENT_LEVEL_1", 0);
         } else {
             return prefs.getInt("CURRENT_LEVEL_2", 0);
@@ -303,10 +303,10 @@ public class MainActivity extends AppCompatActivity {
         // Same difficulty-to-suffix mapping as readCurrentLevel; the result is passed on as the
         // all_seconds extra when a level game is resumed.
         SharedPreferences prefs = getSharedPreferences("GAME", MODE_PRIVATE);
-        int level = prefs.getInt("DIFFICULTY", 1);
-        if (level == 0) {
+        int difficulty = prefs.getInt("DIFFICULTY", 1);
+        if (difficulty == 0) {
             return prefs.getInt("CURRENT_SECONDS_0", 0);
-        } else if (level == 1) {
+        } else if (difficulty == 1) {
             return prefs.getInt("CURRENT_SECONDS_1", 0);
         } else {
             return prefs.getInt("CURRENT_SECONDS_2", 0);
@@ -314,12 +314,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Reading and writing the difficulty.
-    public void writeDifficulty(int level) {
+    public void writeDifficulty(int difficulty) {
         // No range check is made; the value is stored as given and committed synchronously before
         // returning.
-        SharedPreferences.Editor score = getSharedPreferences("GAME", MODE_PRIVATE).edit();
-        score.putInt("DIFFICULTY", level);
-        score.commit();
+        SharedPreferences.Editor editor = getSharedPreferences("GAME", MODE_PRIVATE).edit();
+        editor.putInt("DIFFICULTY", difficulty);
+        editor.commit();
     }
 
     public int readDifficulty() {
@@ -336,8 +336,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void writeSound(boolean sound) {
-        SharedPreferences.Editor score = getSharedPreferences("GAME", MODE_PRIVATE).edit();
-        score.putBoolean("SOUND", sound);
-        score.commit();
+        SharedPreferences.Editor editor = getSharedPreferences("GAME", MODE_PRIVATE).edit();
+        editor.putBoolean("SOUND", sound);
+        editor.commit();
     }
 }

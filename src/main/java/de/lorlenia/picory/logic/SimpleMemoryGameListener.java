@@ -276,10 +276,10 @@ public class SimpleMemoryGameListener implements View.OnClickListener {
         SharedPreferences prefs = simpleMemoryGameActivity.getSharedPreferences("GAME", Context.MODE_PRIVATE);
         // DIFFICULTY defaults to 1; any value other than 0 or 1 reads the level-2 score. A missing
         // score reads as 0.
-        int level = prefs.getInt("DIFFICULTY", 1);
-        if(level == 0){
+        int difficulty = prefs.getInt("DIFFICULTY", 1);
+        if(difficulty == 0){
             return prefs.getInt("HIGHSCORE_LEVEL_0", 0);
-        }else if(level == 1){
+        }else if(difficulty == 1){
             return prefs.getInt("HIGHSCORE_LEVEL_1", 0);
         }else{
             return prefs.getInt("HIGHSCORE_LEVEL_2", 0);
