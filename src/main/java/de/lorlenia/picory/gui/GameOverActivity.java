@@ -66,14 +66,14 @@ public class GameOverActivity extends AppCompatActivity {
 		float screenWidth = size.x;
 
 		// Shark animation
-		float startPositionSharkRight = (float) -(200.0 + screenWidth);
+		float endPositionSharkRight = (float) -(200.0 + screenWidth);
 		ObjectAnimator sharkAnimationRight = ObjectAnimator.ofFloat(iv_shark,
-				"translationX", startPositionSharkRight);
+				"translationX", endPositionSharkRight);
 		sharkAnimationRight.setDuration(2000);
 
-		float startPositionSharkLeft = (float) (130.0 + screenWidth / 2.0);
+		float endPositionSharkLeft = (float) (130.0 + screenWidth / 2.0);
 		final ObjectAnimator sharkAnimationLeft = ObjectAnimator.ofFloat(
-				iv_shark_left, "translationX", startPositionSharkLeft);
+				iv_shark_left, "translationX", endPositionSharkLeft);
 		// Both sharks take 2000 ms and run one after the other, so the whole sequence lasts 4 s.
 		sharkAnimationLeft.setDuration(2000);
 

@@ -67,12 +67,11 @@ public class SimpleGameFragment extends Fragment {
 	private TextView tvTime;
 	private CountDownTimer secondCDT;
 	/**
-	 * millis and millis_inner count timer ticks, not milliseconds. One tick moves the progress bar
-	 * by one second.
+	 * One tick of either countdown moves the progress bar by one second.
 	 */
-	private int millis = 0;
+	private int ticks = 0;
 	private boolean active_first_cdt;
-	private int millis_inner = 0;
+	private int ticks_inner = 0;
 	private SimpleMemoryGameListener simpleMemoryGameListener;
 	private int christian = 10000;
 
@@ -238,8 +237,8 @@ public class SimpleGameFragment extends Fragment {
 			public void onTick(long millisUntilFinished) {
 				// CountDownTimer fires its first tick right at start. With 45 seconds, the bar
 				// shows 44 after that tick and the label shows 44, because 44999 / 1000 truncates.
-				millis++;
-				progressBar.setProgress((max_time/1000-millis));
+				ticks++;
+				progressBar.setProgress((max_time/1000-ticks));
 				time_left = millisUntilFinished;
 				tvTime.setText(String.valueOf(millisUntilFinished / 1000));
 			}
@@ -247,7 +246,7 @@ public class SimpleGameFragment extends Fragment {
 			public void onFinish() {
 				// The extra seconds are read from the activity only now, so a value set through
 				// setAll_seconds during the game is included.
-				millis++;
+				ticks++;
 				progressBar.setProgress(0);
 				// switch to second CDT if extra seconds are available
 				active_first_cdt = false;
@@ -260,8 +259,8 @@ public class SimpleGameFragment extends Fragment {
 					progressBar.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.fishPurple)));
 					secondCDT = new CountDownTimer(seconds_left *1000, 1000) {
 						public void onTick(long millisUntilFinished) {
-							millis_inner++;
-							progressBar.setProgress((seconds_left -millis_inner));
+							ticks_inner++;
+							progressBar.setProgress((seconds_left -ticks_inner));
 							// With 10 extra seconds and 7000 ms remaining this stores -3000.
 							time_left = millisUntilFinished-seconds_left*1000;
 							tvTime.setText(String.valueOf(millisUntilFinished / 1000));

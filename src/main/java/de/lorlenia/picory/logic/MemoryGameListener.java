@@ -41,10 +41,10 @@ public class MemoryGameListener implements View.OnClickListener{
     private ArrayList<MemoryButton> buttons;
     private MemoryBuilder contents;
     /**
-     * activities counts every attempt, matched or missed; fewer is better, and it is the score
+     * moves counts every attempt, matched or missed; fewer is better, and it is the score
      * shown and stored.
      */
-    private int activities;
+    private int moves;
     /**
      * countPairs counts pairs matched before the current click, so it never reaches the full pair
      * count; the last pair is caught at half the buttons minus one.
@@ -61,7 +61,7 @@ public class MemoryGameListener implements View.OnClickListener{
 
     public MemoryGameListener(MemoryGameActivity memoryActivity){
         this.memoryActivity = memoryActivity;
-        this.activities = 0;
+        this.moves = 0;
 
         // Four by six gives 24 cards, which the dealing loop below relies on: buttons must hold at
         // least 24 entries.
@@ -150,13 +150,13 @@ public class MemoryGameListener implements View.OnClickListener{
             mb.setContent(this.contents.getNumbers().get(count));
             count++;
         }
-        this.activities = 0;
+        this.moves = 0;
         String text = "XX";
         // A stored highscore of 0 means none yet, shown as XX.
         if(readHighscore() > 0){
             text = String.valueOf(readHighscore());
         }
-        this.textview.setText("Highscore: " + this.activities + "/" + text);
+        this.textview.setText("Highscore: " + this.moves + "/" + text);
         this.countPairs = 0;
     }
 
@@ -211,7 +211,7 @@ public class MemoryGameListener implements View.OnClickListener{
                             // is still in state 0 here, so the loop cannot match it with itself.
                             if (count == 1) {
 
-                                boolean btnId = false;
+                                boolean pairFound = false;
                                 for (int i = 0; i < buttons.size(); i++) {
                                     if (buttons.get(i).getButtonState() == 1 && buttons.get(i).getContent() == memoryButton.getContent()) {
 
@@ -224,11 +224,11 @@ public class MemoryGameListener implements View.OnClickListener{
 
 
                                         // Every attempt counts, whether matched or not.
-                                        this.activities++;
+                                        this.moves++;
                                         if(readHighscore() > 0){
                                             text = String.valueOf(readHighscore());
                                         }
-                                        this.textview.setText("Highscore: " + this.activities + "/" + text);
+                                        this.textview.setText("Highscore: " + this.moves + "/" + text);
 
 
                                         // With 24 buttons there are 12 pairs: countPairs is 11
@@ -245,12 +245,12 @@ public class MemoryGameListener implements View.OnClickListener{
                                             // overwrites it. A first game (stored 0) keeps -1 even
                                             // though its score is stored.
                                             int level = -1;
-                                            if (this.activities < readHighscore()) {
+                                            if (this.moves < readHighscore()) {
                                                 level = -2;
                                             }
-                                            compareScore(this.activities);
+                                            compareScore(this.moves);
                                             intent.putExtra("level", level);
-                                            intent.putExtra("all_seconds", this.activities);
+                                            intent.putExtra("all_seconds", this.moves);
                                             intent.putExtra("path", this.memoryActivity.getFilepath());
                                             this.memoryActivity.startActivity(intent);
 
@@ -260,10 +260,10 @@ public class MemoryGameListener implements View.OnClickListener{
                                                 sp.play(soundId, 1, 1, 1, 0, 1f);
                                             }
                                         }
-                                        btnId = true;
+                                        pairFound = true;
                                     }
                                 }
-                                if (!btnId) {
+                                if (!pairFound) {
                                     if(soundOn){
                                         sp.play(soundIdWrong, 1, 1, 1, 0, 1f);
                                     }
@@ -274,13 +274,13 @@ public class MemoryGameListener implements View.OnClickListener{
                                     hand.postDelayed(new RunnableHideCards(button, buttons) {
                                     }, 1500);
 
-                                    this.activities++;
+                                    this.moves++;
                                     String text = "XX";
 
                                     if(readHighscore() > 0){
                                         text = String.valueOf(readHighscore());
                                     }
-                                    this.textview.setText("Highscore: " + this.activities + "/" + text);
+                                    this.textview.setText("Highscore: " + this.moves + "/" + text);
 
                                 }
 
@@ -304,10 +304,10 @@ public class MemoryGameListener implements View.OnClickListener{
     }
 
     //write the Highscore
-    public void writeHighscore(int i){
+    public void writeHighscore(int highscore){
         SharedPreferences prefs = memoryActivity.getSharedPreferences("GAME",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("HIGHSCORE", i);
+        editor.putInt("HIGHSCORE", highscore);
         // commit writes synchronously and its result is ignored.
         editor.commit();
     }

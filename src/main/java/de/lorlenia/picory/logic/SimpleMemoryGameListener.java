@@ -131,7 +131,7 @@ public class SimpleMemoryGameListener implements View.OnClickListener {
                 if (!(count >= 2)) {
                     memoryButton.setImage();
                     if (count == 1) {
-                        boolean btnId = false;
+                        boolean pairFound = false;
                         for (int i = 0; i < buttons.size(); i++) {
                             if (buttons.get(i).getButtonState() == 1 && buttons.get(i).getContent() == memoryButton.getContent()) {
 
@@ -211,12 +211,12 @@ public class SimpleMemoryGameListener implements View.OnClickListener {
                                         }
                                     }
                                 }
-                                btnId = true;
+                                pairFound = true;
                             }
                         }
                         // Miss: both cards stay in state 1 until the task posted below runs after
                         // 1.5 s. Misses do not change any score here.
-                        if (!btnId){
+                        if (!pairFound){
                             if(soundOn){
                                sp.play(soundIdWrong, 1, 1, 1, 0, 1f);
                             }

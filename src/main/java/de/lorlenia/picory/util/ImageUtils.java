@@ -250,10 +250,10 @@ public class ImageUtils {
         final int height = options.outHeight;
 
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / reqHeight);
-            final int halfWidth = Math.round((float) width / reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
 
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
         final float totalPixels = width * height;
