@@ -126,11 +126,11 @@ public class MemoryButton {
             special = memorySet.getDrawables().get(getContent()-1).getSpecial();
         } else {
             // Picture files use the same 1-based content numbering.
-            final File picLeft = new File(memorySet.getPicturePaths()[getContent()-1].getPath());
+            final File picture = new File(memorySet.getPicturePaths()[getContent()-1].getPath());
             Bitmap bitmap;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(picLeft.getAbsolutePath(), options);
+            BitmapFactory.decodeFile(picture.getAbsolutePath(), options);
 
             // Decodes subsampled toward the card's size, so a big photo is not decoded whole
             options.inSampleSize = ImageUtils.calculateInSampleSize(options, button.getWidth(), button.getHeight());
@@ -138,7 +138,7 @@ public class MemoryButton {
             options.inDither = false;
 
             try {
-                bitmap = BitmapFactory.decodeFile(picLeft.getAbsolutePath(), options);
+                bitmap = BitmapFactory.decodeFile(picture.getAbsolutePath(), options);
             } catch (OutOfMemoryError e) {
                 bitmap = null;
                 e.printStackTrace();
@@ -151,7 +151,7 @@ public class MemoryButton {
             // The EXIF orientation tells how far the stored pixels must turn clockwise to stand
             // upright; any other value leaves the matrix unrotated.
             try {
-                ExifInterface exif = new ExifInterface(picLeft.getAbsolutePath());
+                ExifInterface exif = new ExifInterface(picture.getAbsolutePath());
                 int Orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 Matrix matrix = new Matrix();
